@@ -106,6 +106,8 @@ public class WorkArrangeActivity extends BaseActivity implements
 			}
 		});
 
+		findViewById(android.R.id.content).setOnTouchListener(this);
+
 		mCloseImg = (ImageView) findViewById(R.id.close_icon);
 
 		mCloseImg.setOnClickListener(new OnClickListener() {

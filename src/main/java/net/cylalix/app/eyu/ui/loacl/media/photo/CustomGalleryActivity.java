@@ -1631,6 +1631,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         // Reverses the folder order for the popup; the "all albums" entry added above stays first.
         Collections.reverse(list);
         mAllAlbums.addAll(list);
+        ImageUtils.sAlbums = mAllAlbums;
         loadByFloder(key);
         initPopMenu();
     }

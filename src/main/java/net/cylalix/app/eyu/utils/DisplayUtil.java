@@ -1,0 +1,14 @@
+package net.cylalix.app.eyu.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dipValue) {
+        return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
