@@ -30,13 +30,15 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StubServer {
     private static final String OK = "000000";
 
-    /** A stored upload. */
+    /** A stored upload, and the address it came to. */
     public static class StoredFile {
+        public final String address;
         public final String name;
         public final byte[] content;
         public final String md5;
 
-        StoredFile(String name, byte[] content, String md5) {
+        StoredFile(String address, String name, byte[] content, String md5) {
+            this.address = address;
             this.name = name;
             this.content = content;
             this.md5 = md5;
@@ -114,11 +116,12 @@ public class StubServer {
             id = nextId++;
         }
         Files.write(dir.resolve(id + "-" + name), content);
-        StoredFile stored = new StoredFile(name, content, md5(content));
+        String address = exchange.getHttpContext().getPath();
+        StoredFile stored = new StoredFile(address, name, content, md5(content));
         files.put(id, stored);
         try {
             JSONObject result = new JSONObject();
-            if (exchange.getHttpContext().getPath().equals("/upload/feedbackImg")) {
+            if (address.equals("/upload/feedbackImg")) {
                 result.put("status", "200");
                 result.put("url", baseUrl() + "/files/" + id);
             } else {
