@@ -88,9 +88,14 @@ public class GalleryTestSupport {
     public static class Events {
         public final List<Bundle> bundles = new ArrayList<>();
         public final List<Intent> intents = new ArrayList<>();
+        /** Runs as each Bundle is posted, inside the poster's call. */
+        public Runnable onBundle;
 
         public void onEvent(Bundle bundle) {
             bundles.add(bundle);
+            if (onBundle != null) {
+                onBundle.run();
+            }
         }
 
         public void onEvent(Intent intent) {
