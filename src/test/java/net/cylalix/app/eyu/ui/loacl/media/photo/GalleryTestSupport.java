@@ -124,6 +124,7 @@ public class GalleryTestSupport {
     public GalleryTestSupport() throws IOException {
         MediaProvider.ROWS.clear();
         ImageUtils.sAlbums = new ArrayList<>();
+        CustomGalleryActivity.limit = 9;
         addPhoto("a", 100, "1", "Camera", Color.RED);
         addPhoto("b", 200, "2", "Screenshots", Color.GREEN);
         addPhoto("c", 300, "1", "Camera", Color.BLUE);

@@ -220,7 +220,6 @@ public class UploadTest {
         ask.findViewById(R.id.dialog_button_left).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("已取消上传", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> device.server.files().size() >= 1);
         final long end = System.currentTimeMillis() + 300;
         idleUntil(() -> System.currentTimeMillis() > end);
         assertTrue(device.events.with("upload_status").isEmpty());
