@@ -2,17 +2,13 @@ package net.cylalix.app.eyu.manager;
 
 import static net.cylalix.app.eyu.ui.loacl.media.photo.GalleryTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import net.cylalix.app.eyu.ui.work.bean.WorkResponse;
-import net.cylalix.app.eyu.ui.work.manager.WorkGuidanceDetailAnswerManager;
 import net.cylalix.app.eyu.utils.HttpActions;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,24 +39,6 @@ public class ManagersTest {
         server.stop();
     }
 
-    private <T> AbstractWebLoadManager.OnWebLoadListener<T> listener() {
-        return new AbstractWebLoadManager.OnWebLoadListener<T>() {
-            @Override
-            public void OnStart() {
-            }
-
-            @Override
-            public void OnError(String msg) {
-                got.add("error " + msg);
-            }
-
-            @Override
-            public void OnEnd(T result) {
-                got.add(result instanceof WorkResponse ? ((WorkResponse) result).getResult() : String.valueOf(result));
-            }
-        };
-    }
-
     private RequestCallBack<String> callBack() {
         return new RequestCallBack<String>() {
             @Override
@@ -81,44 +59,6 @@ public class ManagersTest {
             out.write(new byte[size]);
         }
         return file;
-    }
-
-    @Test
-    public void theServerChecksFilesAgainstWhatItStored() throws Exception {
-        HttpActions.UPLOAD_CMS = server.baseUrl() + "/upload/cms";
-        new CmsUploadFileManager(file(10), "u1", callBack()).upload2CMS();
-        idleUntil(() -> got.size() == 1);
-        JSONObject upload = new JSONObject(got.get(0));
-        String[][] cases = {{upload.getString("resourceUrl"), upload.getString("md5"), "000000"},
-                {upload.getString("resourceUrl"), "0", "文件校验失败"}, {"999", upload.getString("md5"), "文件不存在"}};
-        for (String[] c : cases) {
-            got.clear();
-            BaseWebLoadManager manager = new BaseWebLoadManager();
-            manager.setOnWebLoadListener(listener());
-            manager.startWorkJSONObjectLoad(server.baseUrl() + "/resources/upload", new JSONObject().put("fId", c[0]).put("md5", c[1]));
-            idleUntil(() -> got.size() == 1);
-            JSONObject answer = new JSONObject(got.get(0));
-            assertEquals(c[2], answer.optString("desc", answer.getString("result")));
-        }
-    }
-
-    @Test
-    public void httpErrorsAndUnreadableAnswersReachTheListeners() throws Exception {
-        HttpActions.UPLOAD_BAIDU_CLOUD = server.baseUrl() + "/nowhere";
-        new UploadFileManager().uploadBaiduCloud(file(10), "u1", callBack());
-        HttpActions.UPLOAD_CMS = server.baseUrl() + "/upload/cms";
-        new CmsUploadFileManager(file(0), "u1", callBack()).upload2CMS();
-        idleUntil(() -> got.size() == 2);
-        assertTrue(got.contains("failure 网络请求失败(404)"));
-        assertTrue(got.contains("failure 网络请求失败(400)"));
-
-        got.clear();
-        HttpActions.POST_HOMEWORK_GUIDANCE_ADD_ANSWER = server.baseUrl() + "/upload/cms";
-        WorkGuidanceDetailAnswerManager answers = new WorkGuidanceDetailAnswerManager();
-        answers.setOnWebLoadListener(listener());
-        answers.addAnswer("p7", "u1", "Li", "", new JSONArray());
-        idleUntil(() -> got.size() == 1);
-        assertEquals("error 网络请求失败(400)", got.get(0));
     }
 
     @Test

@@ -70,13 +70,17 @@ public class CustomGalleryActivityTest {
     }
 
     @Test
-    public void asksForStorageThenShowsEveryPhotoNewestFirst() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(GalleryTestSupport.PREFIX + MULTI).setClass(RuntimeEnvironment.getApplication(), CustomGalleryActivity.class);
-        final CustomGalleryActivity activity = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(CustomGalleryActivity.PERMISSION_START,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+    public void asksForStorageThenShowsEveryPhotoNewestFirstOrClosesWhenDenied() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        CustomGalleryActivity denied = GalleryTestSupport.launch(MULTI, null);
+        denied.onRequestPermissionsResult(CustomGalleryActivity.PERMISSION_START, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+        assertEquals("无法打开,请查看是否打开读写手机存储权限", ShadowToast.getTextOfLatestToast());
+
+        final CustomGalleryActivity activity = GalleryTestSupport.launch(MULTI, null);
+        assertEquals(storage[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(CustomGalleryActivity.PERMISSION_START, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         GalleryTestSupport.idleUntil(() -> adapter(activity).getCount() > 1);
         assertEquals(4, adapter(activity).getCount());
         assertEquals(null, adapter(activity).getItem(0));
@@ -85,21 +89,9 @@ public class CustomGalleryActivityTest {
     }
 
     @Test
-    public void deniedStorageClosesWithAToast() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(GalleryTestSupport.PREFIX + MULTI).setClass(RuntimeEnvironment.getApplication(), CustomGalleryActivity.class);
-        CustomGalleryActivity activity = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
-        activity.onRequestPermissionsResult(CustomGalleryActivity.PERMISSION_START,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(activity.isFinishing());
-        assertEquals("无法打开,请查看是否打开读写手机存储权限", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void anEmptyMediaStoreShowsTheNoMediaImage() {
         GalleryTestSupport.MediaProvider.ROWS.clear();
-        Intent intent = new Intent(GalleryTestSupport.PREFIX + MULTI).setClass(RuntimeEnvironment.getApplication(), CustomGalleryActivity.class);
-        final CustomGalleryActivity activity = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+        final CustomGalleryActivity activity = GalleryTestSupport.launch(MULTI, null);
         GalleryTestSupport.idleUntil(() -> activity.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
         assertEquals(1, adapter(activity).getCount());
     }

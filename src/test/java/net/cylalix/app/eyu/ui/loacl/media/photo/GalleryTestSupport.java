@@ -192,11 +192,15 @@ public class GalleryTestSupport {
         }
     }
 
-    /** Opens the picker with the permission granted and waits for its albums. */
-    public static CustomGalleryActivity open(String action, Intent extras) {
+    public static CustomGalleryActivity launch(String action, Intent extras) {
         Intent intent = (extras == null ? new Intent() : extras).setAction(PREFIX + action);
         intent.setClass(RuntimeEnvironment.getApplication(), CustomGalleryActivity.class);
-        final CustomGalleryActivity activity = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+    }
+
+    /** Opens the picker (permission granted) and waits for its albums. */
+    public static CustomGalleryActivity open(String action, Intent extras) {
+        final CustomGalleryActivity activity = launch(action, extras);
         idleUntil(() -> grid(activity).getAdapter().getCount() > 1);
         return activity;
     }
