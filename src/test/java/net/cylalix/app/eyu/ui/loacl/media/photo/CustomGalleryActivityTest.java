@@ -200,7 +200,7 @@ public class CustomGalleryActivityTest {
     }
 
     /** Taps the camera tile and plays the camera; returns the picker's camera request. */
-    private static Intent takePhoto(CustomGalleryActivity activity, boolean shoot) throws Exception {
+    static Intent takePhoto(CustomGalleryActivity activity, boolean shoot) throws Exception {
         grid(activity).performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(UseCameraActivity.class.getName(), started.getComponent().getClassName());

@@ -169,6 +169,17 @@ public class UploadTest {
     }
 
     @Test
+    public void aCameraPhotoInAResourceModeIsUploadedAlone() throws Exception {
+        CustomGalleryActivity activity = open(RESOURCES, new Intent().putExtra("courseChapterId", "ch3"));
+        check(activity, 1);
+        String photo = CustomGalleryActivityTest.takePhoto(activity, true).getStringExtra("image_path");
+        idleUntil(activity::isFinishing);
+        List<JSONObject> registered = device.server.accepted("/resources/upload");
+        assertEquals(1, registered.size());
+        assertEquals(new java.io.File(photo).getName(), registered.get(0).getString("title"));
+    }
+
+    @Test
     public void aRefusedRegisterLeavesTheScreenOpen() {
         HttpActions.UPLOAD_RESOURCES = device.server.baseUrl() + "/nowhere";
         final CustomGalleryActivity activity = upload(RESOURCES, new Intent().putExtra("courseChapterId", "ch3"), R.id.btn_next);
