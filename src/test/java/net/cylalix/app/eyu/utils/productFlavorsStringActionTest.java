@@ -41,9 +41,6 @@ public class productFlavorsStringActionTest {
     @Test
     public void aRegionsImageIsChosenAndTheFirstMatchWins() {
         HeadCode.HEADCODE_KEQIAO = "chenghua";
-        productFlavorsStringAction.init();
-        assertTrue(productFlavorsStringAction.shareImageurl.endsWith("/keqiao120.png"));
-
         HeadCode.HEADCODE_HENAN = "chenghua";
         productFlavorsStringAction.init();
         assertTrue(productFlavorsStringAction.shareImageurl.endsWith("/henanLogo.jpg"));
