@@ -1178,7 +1178,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                                     String api = HttpActions.COMMIT_BLEND_HOMEWORK;
                                     String prames = "userId=" + userId + ","+ "userName="+userName+","+"mHwId="+hwId;
                                     String url = "hw-error-" + rel;
-                                    BaseActivity.addHttpErrAction(Integer.parseInt(rel), api, prames,
+                                    BaseActivity.addHttpErrAction(errCode(rel), api, prames,
                                             url, result);
                                 }
                             } catch (JSONException e1) {
@@ -1256,7 +1256,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                             String api = HttpActions.POST_HOMEWORK_GUIDANCE_ADD_ANSWER;
                             String praams = "pid=" + pid+","+"userId="+userId+","+"userName="+userName;
                             String url = "hw-error-" + workResponse.getResult();
-                            BaseActivity.addHttpErrAction(Integer.parseInt(workResponse.getResult()), api, praams,
+                            BaseActivity.addHttpErrAction(errCode(workResponse.getResult()), api, praams,
                                     url, workResponse.getData());
                         }
                     } else {
@@ -1273,6 +1273,18 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             }
         }
         webload.addAnswer(pid, userId, userName, "", resources);
+    }
+
+    /**
+     * The code a refused submit is reported under: its result as a number, or -1 when the result
+     * is missing or not a number.
+     */
+    private static int errCode(String result) {
+        try {
+            return Integer.parseInt(result);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
     
     /**
@@ -1294,8 +1306,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             mCmsUploadManager = new CmsUploadFileManager(file, jyUser.getPersonid(), new UploadCallback(imgPath));
             mCmsUploadManager.upload2CMS();
         } else {
-            UploadFileManager manager = new UploadFileManager();
-            manager.uploadBaiduCloud(file, jyUser.getPersonid(), new UploadCallback(imgPath));
+            // The field manager, so that abandoning the upload cancels this one too.
+            mUploadManager.uploadBaiduCloud(file, jyUser.getPersonid(), new UploadCallback(imgPath));
         }
 
     }
@@ -1915,14 +1927,14 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Orders images by subtitle read as a long, larger values first. For example, 1700 comes
-     * before 1500. An empty subtitle on either side gives -1. A non-numeric subtitle throws, which
-     * the caller in initAlbum catches.
+     * before 1500. An empty subtitle sorts after every other one. A non-numeric subtitle throws,
+     * which the caller in initAlbum catches.
      */
     public class FileComparator implements Comparator<ImageItem> {
         @Override
         public int compare(ImageItem imageItem, ImageItem imageItem2) {
             if (TextUtils.isEmpty(imageItem.getSubtitle())||TextUtils.isEmpty(imageItem2.getSubtitle())){
-                return -1;
+                return TextUtils.isEmpty(imageItem.getSubtitle()) ? (TextUtils.isEmpty(imageItem2.getSubtitle()) ? 0 : 1) : -1;
             }
             return Long.parseLong(imageItem.getSubtitle()) < Long.parseLong(imageItem2.getSubtitle()) ? 1
                     : (Long.parseLong(imageItem.getSubtitle()) == Long.parseLong(imageItem2.getSubtitle()) ? 0 : -1);

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -70,7 +71,10 @@ public class CustomGalleryActivityTest {
     }
 
     @Test
-    public void asksForStorageThenShowsEveryPhotoNewestFirstOrClosesWhenDenied() {
+    public void asksForStorageThenShowsEveryPhotoNewestFirstOrClosesWhenDenied() throws Exception {
+        device.addPhoto("d", 0, "1", "Camera", Color.GRAY);
+        GalleryTestSupport.MediaProvider.ROWS.get(3)[4] = null;
+        device.addPhoto("e", 250, "1", "Camera", Color.GRAY);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         CustomGalleryActivity denied = GalleryTestSupport.launch(MULTI, null);
@@ -82,9 +86,10 @@ public class CustomGalleryActivityTest {
         assertEquals(storage[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(CustomGalleryActivity.PERMISSION_START, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         GalleryTestSupport.idleUntil(() -> adapter(activity).getCount() > 1);
-        assertEquals(4, adapter(activity).getCount());
+        assertEquals(6, adapter(activity).getCount());
         assertEquals(null, adapter(activity).getItem(0));
-        assertEquals(Arrays.asList(device.paths.get(2), device.paths.get(1), device.paths.get(0)), shown(activity));
+        List<String> p = device.paths;
+        assertEquals(Arrays.asList(p.get(2), p.get(4), p.get(1), p.get(0), p.get(3)), shown(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.imgNoMedia).getVisibility());
     }
 

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.ui.dialog.lib.NiftyDialogBuilder;
 import net.cylalix.app.eyu.ui.work.UploadDialog;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import stubs.server.StubServer;
@@ -130,9 +133,11 @@ public class UploadTest {
         assertTrue(device.events.with("SubmitSuccess").isEmpty());
     }
 
+    private static final String GUIDANCE = "MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_JIAXIAOBANG_chenghua";
+
     @Test
-    public void guidanceResubmitAddsTheAnswerWithEveryFile() throws Exception {
-        CustomGalleryActivity activity = uploadAll("MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_JIAXIAOBANG_chenghua", caller());
+    public void guidanceResubmitAddsTheAnswerWithEveryFileAndAnAnswerWithoutACodeFails() throws Exception {
+        CustomGalleryActivity activity = uploadAll(GUIDANCE, caller());
         List<JSONObject> answers = device.server.accepted("/homework/guidance/addAnswer");
         assertEquals(1, answers.size());
         assertEquals("p7", answers.get(0).getString("pid"));
@@ -140,6 +145,20 @@ public class UploadTest {
         assertEquals("p1", answers.get(0).getJSONArray("resources").getJSONObject(0).getString("platformCode"));
         assertEquals(1, device.events.with("CommitGuidanceSuccess").size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        HttpServer noCode = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noCode.createContext("/", e -> {
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("{}".getBytes());
+            e.close();
+        });
+        noCode.start();
+        HttpActions.POST_HOMEWORK_GUIDANCE_ADD_ANSWER = "http://127.0.0.1:" + noCode.getAddress().getPort();
+        activity = upload(GUIDANCE, caller(), R.id.btnUpload);
+        idleUntil(() -> !ShadowLog.getLogsForTag("HttpErr").isEmpty());
+        noCode.stop(0);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
