@@ -15,7 +15,7 @@ public class UploadDialog extends Dialog {
     public UploadDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_upload);
-        mMessage = (TextView) findViewById(R.id.tv_upload_msg);
+        mMessage = findViewById(R.id.tv_upload_msg);
     }
 
     public void setMessage(String msg) {

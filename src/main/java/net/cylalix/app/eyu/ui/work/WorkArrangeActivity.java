@@ -39,11 +39,11 @@ public class WorkArrangeActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mPreviewLayout = (RelativeLayout) findViewById(R.id.homework_preview_root);
-		mAfterLayout = (RelativeLayout) findViewById(R.id.homework_after_root);
-		mTongbuLayout = (RelativeLayout) findViewById(R.id.homework_tongbu_root);
-		mTestLayout = (RelativeLayout) findViewById(R.id.homework_test_root);
-		mAnwserSheet = (RelativeLayout) findViewById(R.id.answer_sheet_root);
+		mPreviewLayout = findViewById(R.id.homework_preview_root);
+		mAfterLayout = findViewById(R.id.homework_after_root);
+		mTongbuLayout = findViewById(R.id.homework_tongbu_root);
+		mTestLayout = findViewById(R.id.homework_test_root);
+		mAnwserSheet = findViewById(R.id.answer_sheet_root);
 		// The answer sheet entry is made visible only when HEADCODE_NINGXIA is "chenghua";
 		// otherwise the layout's own visibility stands.
 		if ("chenghua".equals(HeadCode.HEADCODE_NINGXIA)) {
@@ -108,7 +108,7 @@ public class WorkArrangeActivity extends BaseActivity implements
 
 		findViewById(android.R.id.content).setOnTouchListener(this);
 
-		mCloseImg = (ImageView) findViewById(R.id.close_icon);
+		mCloseImg = findViewById(R.id.close_icon);
 
 		mCloseImg.setOnClickListener(new OnClickListener() {
 

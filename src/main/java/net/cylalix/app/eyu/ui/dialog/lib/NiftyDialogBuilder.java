@@ -25,11 +25,11 @@ public class NiftyDialogBuilder extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_nifty);
-        mTitle = (TextView) findViewById(R.id.dialog_title);
-        mMessage = (TextView) findViewById(R.id.dialog_message);
+        mTitle = findViewById(R.id.dialog_title);
+        mMessage = findViewById(R.id.dialog_message);
         mDivider = findViewById(R.id.dialog_divider);
-        mLeftButton = (Button) findViewById(R.id.dialog_button_left);
-        mRightButton = (Button) findViewById(R.id.dialog_button_right);
+        mLeftButton = findViewById(R.id.dialog_button_left);
+        mRightButton = findViewById(R.id.dialog_button_right);
     }
 
     public static NiftyDialogBuilder getInstance(Context context) {

@@ -230,9 +230,9 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         checkPermissions(PERMISSION_START,permissions);
     }
     private void initTitle(){
-        leftBtn = (ImageButton) findViewById(R.id.leftBtn);
+        leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setVisibility(View.VISIBLE);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("相机胶卷");
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        rightBtn2 = (Button) findViewById(R.id.rightBtn2);
+        rightBtn2 = findViewById(R.id.rightBtn2);
         rightBtn2.setText("完成");
         rightBtn2.setOnClickListener(mOkClickListener);
     }
@@ -252,7 +252,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         handler = new Handler();
         view_title = findViewById(R.id.view_title);
         tv_floder =  findViewById(R.id.tv_floder);
-        btnPre = (Button) findViewById(R.id.btnPre);
+        btnPre = findViewById(R.id.btnPre);
         gallery_container = findViewById(R.id.gallery_container);
         llBottomContainer = findViewById(R.id.llBottomContainer);
         layBottomResUpload =  findViewById(R.id.lay_res_load);
@@ -260,9 +260,9 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         resUploadNext = layBottomResUpload.findViewById(R.id.btn_next);
         resUploadPre.setOnClickListener(this);
         resUploadNext.setOnClickListener(this);
-        resUploadNum = (TextView) findViewById(R.id.tv_selected_num);
+        resUploadNum = findViewById(R.id.tv_selected_num);
 
-        gridGallery = (GridView) findViewById(R.id.gridGallery);
+        gridGallery = findViewById(R.id.gridGallery);
         gridGallery.setFastScrollEnabled(false);
         // In both grid click listeners, grid position 0 opens the camera; the other positions are
         // images.
@@ -273,7 +273,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         gridGallery.setOnScrollListener(listener);
         btnGalleryOk =  findViewById(R.id.btnPre);
         btnGalleryOk.setOnClickListener(this);
-        mBtnUpload =  (Button) findViewById(R.id.btnUpload);
+        mBtnUpload =  findViewById(R.id.btnUpload);
         mBtnUpload.setOnClickListener(this);
         // Each branch below sets which buttons show, whether several images can be checked, and
         // which click listener the grid uses.
@@ -387,7 +387,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             adapter.setMultiplePick(true);
         }
         gridGallery.setAdapter(adapter);
-        imgNoMedia = (ImageView) findViewById(R.id.imgNoMedia);
+        imgNoMedia = findViewById(R.id.imgNoMedia);
         // Reading the media albums can be slow, so it runs off the main thread. mPopupWindow and
         // mGalleryFolderAdapter stay null until onPostExecute has called initAlbum.
         new AsyncTask<Void, Void, List<Album>>() {
@@ -440,7 +440,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         // on older platform versions. Alpha 0 keeps it invisible.
         ColorDrawable cd = new ColorDrawable(0x00000000);
         mPopupWindow.setBackgroundDrawable(cd);
-        ListView galleryListView = (ListView) layout.findViewById(R.id.listView1);
+        ListView galleryListView = layout.findViewById(R.id.listView1);
         mGalleryFolderAdapter = new GalleryFolderAdapter(this,mAllAlbums);
         galleryListView.setAdapter(mGalleryFolderAdapter);
         galleryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

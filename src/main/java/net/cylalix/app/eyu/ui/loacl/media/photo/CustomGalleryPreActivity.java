@@ -42,10 +42,10 @@ public class CustomGalleryPreActivity extends BaseActivity implements View.OnCli
         mImages = new ArrayList<>(pos < 0 ? ImageUtils.sImageItems : ImageUtils.sAlbums.get(pos).getImages());
         mCurrent = getIntent().getIntExtra("p", 0);
         mLimit = getIntent().getIntExtra("limit", CustomGalleryActivity.limit);
-        mImage = (ImageView) findViewById(R.id.pre_image);
-        mIndex = (TextView) findViewById(R.id.pre_index);
-        mCheck = (CheckBox) findViewById(R.id.pre_check);
-        mDone = (Button) findViewById(R.id.pre_done);
+        mImage = findViewById(R.id.pre_image);
+        mIndex = findViewById(R.id.pre_index);
+        mCheck = findViewById(R.id.pre_check);
+        mDone = findViewById(R.id.pre_done);
         findViewById(R.id.pre_back).setOnClickListener(this);
         findViewById(R.id.pre_prev).setOnClickListener(this);
         findViewById(R.id.pre_next).setOnClickListener(this);
