@@ -1613,8 +1613,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
      * Builds the album list. Entry 0 is a made-up "all albums" with id "-1" that merges every
      * image. goBackAllGallery and mCurrentSelectedPos rely on it staying at index 0.
      */
-    private void initAlbum(List<Album> result) {
-        List<Album> list = result;
+    private void initAlbum(List<Album> list) {
         Album album = new Album();
         album.setId("-1");
         album.setName("所有相册");
