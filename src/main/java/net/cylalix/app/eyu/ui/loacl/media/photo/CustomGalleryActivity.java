@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -438,7 +439,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         mPopupWindow.setAnimationStyle(0);
         // A background drawable is set so outside touches and the back key can dismiss the popup
         // on older platform versions. Alpha 0 keeps it invisible.
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(cd);
         ListView galleryListView = layout.findViewById(R.id.listView1);
         mGalleryFolderAdapter = new GalleryFolderAdapter(this,mAllAlbums);
@@ -1899,7 +1900,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         } else {
             resUploadPre.setEnabled(true);
             resUploadNext.setEnabled(true);
-            resUploadPre.setTextColor(0xff000000);
+            resUploadPre.setTextColor(Color.BLACK);
             resUploadNext.setTextColor(0xff4286d1);
         }
         resUploadNum.setText(ImageUtils.sImageItems.size() + "");
