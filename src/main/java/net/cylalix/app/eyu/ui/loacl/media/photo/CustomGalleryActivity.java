@@ -1350,7 +1350,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             jsonObject.put("fId", resourceId);
             jsonObject.put("courseChapterId", courseChapterId);
             jsonObject.put("courseChapterName", courseChapterName);
-            jsonObject.put("fileExt", getFileExit(file.getName()));
+            jsonObject.put("fileExt", getFileExt(file.getName()));
             jsonObject.put("thumbnailUrl",  "");
             jsonObject.put("md5", md5);
             jsonObject.put("platformCode", jyUser.getPlatformCode());
@@ -1409,7 +1409,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
      * Returns the text after the last dot. "a.b.jpg" gives "jpg", "photo." gives "", and a name
      * with no dot gives "".
      */
-    private String getFileExit(String filePath){
+    private String getFileExt(String filePath){
         int index = filePath.lastIndexOf(".");
         if (index >= 0 && index < filePath.length()){
             return filePath.substring(index + 1);
